@@ -58,7 +58,7 @@ public abstract class JeeAnnotationUtils {
 				}
 				Method[] annotatedMethods = annotatedType.getDeclaredMethods();
 				for (Method m : annotatedMethods) {
-					if (m.isAnnotationPresent(annotationClass)) {
+					if (m.isAnnotationPresent(annotationClass) && !m.isBridge()) {
 						return null;
 					}
 				}
@@ -109,6 +109,12 @@ public abstract class JeeAnnotationUtils {
 				// On success cls stays at the declaring class, which becomes the class for the
 				// class-level lookup.
 				method = cls.getDeclaredMethod(methodName, paramTypes);
+				// A bridge that javac adds to a public class over a non-public superclass copies the
+				// superclass method and its annotations; the declaration stays in the superclass.
+				if (method.isBridge()) {
+					method = null;
+					cls = cls.getSuperclass();
+				}
 			} catch (NoSuchMethodException e) {
 				cls = cls.getSuperclass();
 			}

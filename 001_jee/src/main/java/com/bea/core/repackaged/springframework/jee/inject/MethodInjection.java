@@ -53,6 +53,10 @@ public class MethodInjection extends Injection {
 		return ((Method) member).getParameterTypes()[0];
 	}
 
+	protected String getDefaultName() {
+		return fieldName;
+	}
+
 	// strips the three-letter accessor prefix and lower-cases the first letter
 	private String extractName(Method m) {
 		// For example, "setDataSource" gives "dataSource" and "setURL" gives "uRL".

@@ -1,0 +1,7 @@
+package ejbs;
+
+/** Business interface returning what it is given. */
+public interface Echo {
+
+	Object echo(Object o);
+}

@@ -1,0 +1,7 @@
+package sample;
+
+/** Tells whether a post-construct callback reached the bean. */
+public interface IPostConstruct {
+
+	boolean postConstructCalled();
+}

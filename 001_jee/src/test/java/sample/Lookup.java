@@ -1,0 +1,7 @@
+package sample;
+
+/** Business interface whose method Spring implements by lookup-method injection. */
+public interface Lookup {
+
+	TruePojo getTruePojo();
+}
