@@ -1,7 +1,5 @@
 package com.bea.core.repackaged.springframework.jee.inject;
 
-import com.bea.core.repackaged.apache.commons.logging.Log;
-import com.bea.core.repackaged.apache.commons.logging.LogFactory;
 import com.bea.core.repackaged.springframework.aop.framework.ProxyFactory;
 import com.bea.core.repackaged.springframework.aop.target.LazyInitTargetSource;
 import com.bea.core.repackaged.springframework.beans.factory.BeanCurrentlyInCreationException;
@@ -20,8 +18,6 @@ import java.util.Map;
  * JSR-250 metadata of one component: its resource injections and its lifecycle callback methods.
  */
 public class Jsr250Metadata {
-
-	protected final Log log = LogFactory.getLog(getClass());
 
 	private final DeploymentUnitMetadata deploymentUnitMetadata;
 
@@ -151,9 +147,5 @@ public class Jsr250Metadata {
 				ReflectionUtils.invokeMethod(method, bean);
 			}
 		}
-	}
-
-	public String toString() {
-		return getClass().getSimpleName() + " of " + this.componentName + " (" + this.componentClass.getName() + ")";
 	}
 }

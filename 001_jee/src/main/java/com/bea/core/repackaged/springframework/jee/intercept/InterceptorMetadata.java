@@ -83,10 +83,6 @@ public class InterceptorMetadata extends Jsr250Metadata {
 		this.defaultInterceptor = defaultInterceptor;
 	}
 
-	public BeanDefinition getBeanDefinition() {
-		return this.beanDefinition;
-	}
-
 	public void setBeanDefinition(BeanDefinition beanDefinition) {
 		this.beanDefinition = beanDefinition;
 	}

@@ -21,10 +21,6 @@ public class InvalidDeploymentUnitException extends Exception {
 		return !this.violations.isEmpty();
 	}
 
-	public List<SpecificationViolation> getViolations() {
-		return this.violations;
-	}
-
 	public String getMessage() {
 		StringBuilder sb = new StringBuilder("Invalid deployment unit:");
 		for (SpecificationViolation violation : this.violations) {
