@@ -95,7 +95,7 @@ public final class CommonUtils
             setter.invoke(dependentObject, value);
         } catch (InvocationTargetException e) {
             throw new ServiceHelperException("Setter " + setter + " failed", e.getCause());
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | IllegalArgumentException e) {
             throw new ServiceHelperException("Can not call setter " + setter, e);
         }
     }

@@ -323,6 +323,19 @@ public class ServiceHandlerImplTest extends TestCase
         assertEquals(-1L, h.getOSGiServiceIdentifier());
     }
 
+    public void testSetterThatCannotTakeTheServiceDoesNotStopTheAdvertisement() throws Exception
+    {
+        Dep wrongType = new Dep();
+        Dep d = new Dep();
+        List<Object> french = new Vector<Object>() { };
+
+        reg.registerDependency("(lang=fr)", R, "setRunnable", wrongType);
+        reg.registerDependency("(lang=fr)", List.class.getName(), "setList", d);
+        reg.advertiseService(new String[] { List.class.getName() },
+                Collections.<String, Object>singletonMap("lang", "fr"), french);
+        assertSame(french, d.last());
+    }
+
     public void testBadFilterOrMissingSetterRefusesRegistration()
     {
         try {
