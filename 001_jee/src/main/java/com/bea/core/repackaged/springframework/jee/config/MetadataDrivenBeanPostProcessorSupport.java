@@ -4,12 +4,15 @@ import com.bea.core.repackaged.springframework.beans.factory.BeanFactory;
 import com.bea.core.repackaged.springframework.beans.factory.BeanFactoryAware;
 import com.bea.core.repackaged.springframework.beans.factory.config.BeanPostProcessor;
 import com.bea.core.repackaged.springframework.beans.factory.config.ConfigurableListableBeanFactory;
+import com.bea.core.repackaged.springframework.core.Ordered;
 
 /**
  * Base for bean post-processors that act on the component metadata attached to a bean's
  * definition (see {@link com.bea.core.repackaged.springframework.jee.inject.Enricher#attach}).
+ * Runs before every other bean post-processor, so those (auto-proxy creators for instance) see
+ * what it made of the component.
  */
-public abstract class MetadataDrivenBeanPostProcessorSupport implements BeanPostProcessor, BeanFactoryAware {
+public abstract class MetadataDrivenBeanPostProcessorSupport implements BeanPostProcessor, BeanFactoryAware, Ordered {
 
 	/**
 	 * Name of the bean definition attribute that holds a component's metadata.
@@ -20,6 +23,10 @@ public abstract class MetadataDrivenBeanPostProcessorSupport implements BeanPost
 
 	public void setBeanFactory(BeanFactory beanFactory) {
 		this.beanFactory = (ConfigurableListableBeanFactory) beanFactory;
+	}
+
+	public int getOrder() {
+		return Ordered.HIGHEST_PRECEDENCE;
 	}
 
 	/**
