@@ -53,14 +53,15 @@ public class ServiceHandlerImpl implements ServiceHandler
         ClassLoader ccl = service.getClass().getClassLoader();
         Class<?> serviceClass = service.getClass();
 
-        // Every name must load through the service class's own class loader and be a supertype of
-        // the service's class. A same-named class from another loader fails the isAssignableFrom
-        // test. The first failing name throws, so nothing is registered and no id is consumed.
+        // Every name must load through the service class's own class loader (null, the bootstrap
+        // loader, for a JDK class) and be a supertype of the service's class. A same-named class
+        // from another loader fails the isAssignableFrom test. The first failing name throws, so
+        // nothing is registered and no id is consumed.
         for (String clazzName : clazzNames) {
             Class<?> clazzClazz;
 
             try {
-                clazzClazz = ccl.loadClass(clazzName);
+                clazzClazz = Class.forName(clazzName, false, ccl);
             } catch (ClassNotFoundException e) {
                 throw new ServiceHelperException("Can not find class " +
                                 clazzName + " with classloader " + ccl +

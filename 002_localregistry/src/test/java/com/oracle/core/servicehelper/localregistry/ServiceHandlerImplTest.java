@@ -174,6 +174,16 @@ public class ServiceHandlerImplTest extends TestCase
         assertEquals(1L, reg.registerDependencyWithFilter(null).getOSGiServiceIdentifier());
     }
 
+    // A JDK class has the bootstrap loader, which getClassLoader() gives as null
+    public void testServiceOfAJdkClassIsCheckedThroughTheBootstrapLoader() throws Exception
+    {
+        List<Object> list = new Vector<Object>();
+
+        assertRefused(new String[] { R }, list);
+        reg.advertiseService(List.class.getName(), list);
+        assertSame(list, reg.registerDependencyWithFilter(null).getServiceObject());
+    }
+
     // K2: the top match is the highest ranking, then the lowest id
     public void testSetterFollowsTopMatch() throws Exception
     {
