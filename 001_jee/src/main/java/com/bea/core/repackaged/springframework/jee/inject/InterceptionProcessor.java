@@ -40,26 +40,24 @@ public class InterceptionProcessor implements MetadataProcessor {
   {
     Interceptors interceptorAnnotation = (Interceptors)metadata.getComponentClass().getAnnotation(Interceptors.class);
 
-    // Class-level exclusion annotations are read only when the class also carries @Interceptors;
-    // otherwise they have no effect.
+    // Class-level exclusion annotations are read whether or not the class carries @Interceptors.
     if (interceptorAnnotation != null) {
       for (Class interceptorClass : interceptorAnnotation.value()) {
         addInterceptorMetadata(metadata, interceptorClass, null);
       }
+    }
 
-      ExcludeClassInterceptors excludeClassInterceptors = (ExcludeClassInterceptors)metadata.getComponentClass().getAnnotation(ExcludeClassInterceptors.class);
-
-
-      ExcludeDefaultInterceptors excludeDefaultInterceptors = (ExcludeDefaultInterceptors)metadata.getComponentClass().getAnnotation(ExcludeDefaultInterceptors.class);
+    ExcludeClassInterceptors excludeClassInterceptors = (ExcludeClassInterceptors)metadata.getComponentClass().getAnnotation(ExcludeClassInterceptors.class);
 
 
-      if (excludeClassInterceptors != null) {
-        metadata.setExcludeClassInterceptors(metadata.getComponentClass());
-      }
-      if (excludeDefaultInterceptors != null) {
-        metadata.setExcludeDefaultInterceptors(metadata.getComponentClass());
-      }
+    ExcludeDefaultInterceptors excludeDefaultInterceptors = (ExcludeDefaultInterceptors)metadata.getComponentClass().getAnnotation(ExcludeDefaultInterceptors.class);
 
+
+    if (excludeClassInterceptors != null) {
+      metadata.setExcludeClassInterceptors(metadata.getComponentClass());
+    }
+    if (excludeDefaultInterceptors != null) {
+      metadata.setExcludeDefaultInterceptors(metadata.getComponentClass());
     }
 
     // Annotations are looked up on the implementing method, found by name and parameter types, but
@@ -80,11 +78,11 @@ public class InterceptionProcessor implements MetadataProcessor {
           ReflectionUtils.handleReflectionException(ex);
         }
 
-        ExcludeClassInterceptors excludeClassInterceptors = (ExcludeClassInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeClassInterceptors.class, methodOnClass, metadata.getComponentClass());
+        excludeClassInterceptors = (ExcludeClassInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeClassInterceptors.class, methodOnClass, metadata.getComponentClass());
 
 
 
-        ExcludeDefaultInterceptors excludeDefaultInterceptors = (ExcludeDefaultInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeDefaultInterceptors.class, methodOnClass, metadata.getComponentClass());
+        excludeDefaultInterceptors = (ExcludeDefaultInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeDefaultInterceptors.class, methodOnClass, metadata.getComponentClass());
 
 
         if (excludeClassInterceptors != null) {

@@ -7,6 +7,7 @@ import com.bea.core.repackaged.springframework.jee.inject.AnnotationComponentCon
 import com.bea.core.repackaged.springframework.jee.inject.ChainedProcessorsComponentContributor;
 import com.bea.core.repackaged.springframework.jee.inject.DeploymentUnitMetadata;
 import com.bea.core.repackaged.springframework.jee.inject.InterceptedBean;
+import com.bea.core.repackaged.springframework.jee.inject.InterceptionProcessor;
 import com.bea.core.repackaged.springframework.jee.server.Bootstrap;
 import com.bea.core.repackaged.springframework.jee.server.TrackingAnnotationComponentContributor;
 import com.bea.core.repackaged.springframework.transaction.PlatformTransactionManager;
@@ -14,11 +15,15 @@ import com.bea.core.repackaged.springframework.transaction.PlatformTransactionMa
 import java.util.Iterator;
 import java.util.Map;
 
+import javax.interceptor.ExcludeDefaultInterceptors;
+
 import junit.framework.TestCase;
 
 import org.easymock.EasyMock;
 
 import sample.CountInterceptor;
+import sample.EngineControl;
+import sample.EngineControlBean;
 import sample.SpringInjected;
 import sample.intercept.StartInterceptor;
 
@@ -78,6 +83,24 @@ public class ExcludeInterceptionTests extends TestCase {
 		// Exactly one start interceptor call is expected for one business method call.
 		assertEquals("method interceptors applied", 1, StartInterceptor.count);
 		assertEquals("count interceptor should be excluded", 0, CountInterceptor.count);
+	}
+
+	/** Excludes the default interceptors and declares no interceptor of its own. */
+	@ExcludeDefaultInterceptors
+	public static class ExcludeDefaultEngineControlBean extends EngineControlBean {
+	}
+
+	public void testClassExcludesDefaultInterceptorsWithoutInterceptorsOfItsOwn() throws Exception {
+		DeploymentUnitMetadata unit = new DeploymentUnitMetadata();
+		unit.registerDefaultInterceptorMetadata(new InterceptionProcessor().createInterceptorMetadata(
+				CountInterceptor.class, null));
+		ApplicationContext context = new Bootstrap().deploy(new String[0], null,
+				new AnnotationComponentContributor(ExcludeDefaultEngineControlBean.class), unit);
+		CountInterceptor.count = 0;
+
+		((EngineControl) context.getBean(ExcludeDefaultEngineControlBean.class.getSimpleName())).start();
+
+		assertEquals("default interceptor should be excluded", 0, CountInterceptor.count);
 	}
 
 	public void testExcludeInfo() throws Exception {
