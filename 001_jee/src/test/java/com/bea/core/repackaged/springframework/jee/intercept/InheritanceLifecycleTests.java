@@ -38,6 +38,8 @@ public class InheritanceLifecycleTests extends TestCase {
 		// JUnit 3 keeps each TestCase instance alive for the whole run, so the field is cleared to
 		// release the metadata after each test.
 		baseInterceptorMetadata = null;
+		// The flag is static, so a short circuit set by one test would reach the tests after it.
+		DefaultChildInterceptorWithDependencies.shortCircuitPostConstruct = false;
 	}
 	
 	/*
