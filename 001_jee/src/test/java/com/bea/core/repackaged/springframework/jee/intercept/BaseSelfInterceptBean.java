@@ -47,12 +47,12 @@ public class BaseSelfInterceptBean implements BusinessInterface {
 	}
 
 	@AroundInvoke
-	public void baseSelfAroundInvoke(final InvocationContext ic)
+	public Object baseSelfAroundInvoke(final InvocationContext ic)
 			throws Throwable {
 		// The counter is incremented before proceeding, so it still counts calls whose target
 		// throws.
 		baseSelfCount++;
-		ic.proceed();
+		return ic.proceed();
 	}
 
 	/**

@@ -24,10 +24,10 @@ public class ChildSelfInterceptBean extends SelfInterceptBean {
 	 * proceeds.
 	 */
 	@AroundInvoke
-	public void childSelfAroundInvoke(final InvocationContext ic)
+	public Object childSelfAroundInvoke(final InvocationContext ic)
 			throws Throwable {
 		childSelfCount++;
-		ic.proceed();
+		return ic.proceed();
 	}
 
 	/**

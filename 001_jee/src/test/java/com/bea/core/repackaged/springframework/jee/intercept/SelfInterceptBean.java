@@ -19,10 +19,10 @@ public class SelfInterceptBean extends BaseSelfInterceptBean {
      * superclass's own around-invoke method.
      */
     @AroundInvoke
-    public void selfAroundInvoke(InvocationContext ic) throws Throwable
+    public Object selfAroundInvoke(InvocationContext ic) throws Throwable
     {
         selfCount++;
-        ic.proceed();
+        return ic.proceed();
     }
 
     @PreDestroy
