@@ -140,7 +140,6 @@ public class ServiceHandlerImplTest extends TestCase
         }
     }
 
-    // K1
     public void testAdvertiseUnderSeveralNamesWithProperties() throws Exception
     {
         Map<String, Object> p = props(0, "blue");
@@ -184,7 +183,7 @@ public class ServiceHandlerImplTest extends TestCase
         assertSame(list, reg.registerDependencyWithFilter(null).getServiceObject());
     }
 
-    // K2: the top match is the highest ranking, then the lowest id
+    // The top match is the highest ranking, then the lowest id
     public void testSetterFollowsTopMatch() throws Exception
     {
         Dep d = new Dep();
@@ -285,7 +284,6 @@ public class ServiceHandlerImplTest extends TestCase
         assertNotSame(Thread.currentThread(), monitorThreads.get(0));
     }
 
-    // K3
     public void testWaitTimesOutThenIsSatisfiedByLaterAdvertisement() throws Exception
     {
         ServiceHelperHandle h = reg.registerDependency(R);
@@ -309,7 +307,6 @@ public class ServiceHandlerImplTest extends TestCase
         assertEquals(1L, h.getOSGiServiceIdentifier());
     }
 
-    // K4
     public void testSetFilterReevaluates() throws Exception
     {
         Dep d = new Dep();
@@ -360,7 +357,6 @@ public class ServiceHandlerImplTest extends TestCase
         }
     }
 
-    // K5
     public void testModifyPropertiesReordersUnmatchesAndRematches() throws Exception
     {
         ServiceHandle ha = adv(a, 0, "blue");
@@ -390,7 +386,6 @@ public class ServiceHandlerImplTest extends TestCase
         assertEquals(Arrays.asList(b, a, b, null, a), d.calls);
     }
 
-    // K6
     public void testUnregisterMakesLastCallAndWakesWaiters() throws Exception
     {
         Dep d = new Dep();

@@ -28,13 +28,12 @@ public abstract class JeeAnnotationUtils {
 			Annotation[] annotations,
 			final Class<A> annotationClass) {
 
-		A result = null;
 		for (Annotation annotation : annotations) {
 			if (annotation.annotationType() == annotationClass) {
 				return (A) annotation;
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -44,25 +43,23 @@ public abstract class JeeAnnotationUtils {
 	 */
 	public static <A extends Annotation> A findInheritedMemberAnnotation(final Class<A> annotationClass,
 	                                                                     Class enclosingClass, AccessibleObject member) {
-		final Class annotatedType = enclosingClass;
-
 		A result = member.getAnnotation(annotationClass);
 		if (result == null) {
-			A foundinType = searchAnnotation(annotatedType.getDeclaredAnnotations(), annotationClass);
-			if (foundinType != null) {
-				Field[] annotatedFields = annotatedType.getDeclaredFields();
-				for (Field f : annotatedFields) {
+			A typeAnnotation = searchAnnotation(enclosingClass.getDeclaredAnnotations(), annotationClass);
+			if (typeAnnotation != null) {
+				Field[] declaredFields = enclosingClass.getDeclaredFields();
+				for (Field f : declaredFields) {
 					if (f.isAnnotationPresent(annotationClass)) {
 						return null;
 					}
 				}
-				Method[] annotatedMethods = annotatedType.getDeclaredMethods();
-				for (Method m : annotatedMethods) {
+				Method[] declaredMethods = enclosingClass.getDeclaredMethods();
+				for (Method m : declaredMethods) {
 					if (m.isAnnotationPresent(annotationClass) && !m.isBridge()) {
 						return null;
 					}
 				}
-				result = foundinType;
+				result = typeAnnotation;
 			}
 		}
 		return result;

@@ -58,9 +58,7 @@ public class JeeBeanFactoryPostProcessor implements BeanFactoryPostProcessor, Ap
 			BeanDefinition bd = beanFactory.getBeanDefinition(beanDefinitionName);
 			// Definitions of other types are skipped and get no annotation processing.
 			if(bd instanceof AbstractBeanDefinition) {
-				AbstractBeanDefinition abstractBeanDefiniton = (AbstractBeanDefinition) bd;
-
-				bdacc.register(beanDefinitionName, abstractBeanDefiniton);
+				bdacc.register(beanDefinitionName, (AbstractBeanDefinition) bd);
 			}
 		}
 		// Contribution runs only after every definition is registered, so the contributor sees the

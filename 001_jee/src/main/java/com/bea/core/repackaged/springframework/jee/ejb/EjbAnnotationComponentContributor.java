@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public class EjbAnnotationComponentContributor extends AnnotationComponentContributor {
 
-	public EjbAnnotationComponentContributor(Class ... packages) {
-		super(packages);
+	public EjbAnnotationComponentContributor(Class ... classes) {
+		super(classes);
 		// Replaces the inherited processor list: the defaults come first, then the @EJB processor,
 		// so reference scanning runs after default processing.
 		this.metadataProcessors = new ArrayList<>(3);

@@ -17,8 +17,7 @@ public class JeeEjbBeanFactoryPostProcessor extends JeeBeanFactoryPostProcessor 
   @Override
   protected BeanDefinitionAnnotationComponentContributor createComponentContributor(
       DeploymentUnitMetadata deploymentUnitMetadata) {
-    // Overrides only the metadata factory, so every component gets EjbInjectionMetadata instead of
-    // the default TransactionalMetadata while keeping the inherited processor chain.
+    // Every component gets EjbInjectionMetadata instead of the default TransactionalMetadata.
     BeanDefinitionAnnotationComponentContributor bdcc = new BeanDefinitionAnnotationComponentContributor(
         deploymentUnitMetadata) {
       @Override
