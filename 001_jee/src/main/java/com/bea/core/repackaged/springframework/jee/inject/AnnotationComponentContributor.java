@@ -43,8 +43,4 @@ public class AnnotationComponentContributor extends ChainedProcessorsComponentCo
     }
     return ejbClass.getSimpleName();
   }
-
-  static Class statelessClass;
-
-  static Class statefulClass;
 }

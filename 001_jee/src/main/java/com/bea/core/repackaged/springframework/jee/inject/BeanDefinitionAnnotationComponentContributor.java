@@ -70,5 +70,4 @@ public class BeanDefinitionAnnotationComponentContributor extends
             }
         }
     }
-    static Class beanDefinitionAnnotationComponentContributorClass;
 }

@@ -81,7 +81,6 @@ public abstract class ChainedProcessorsComponentContributor implements
             for (MetadataProcessor processor : metadataProcessors) {
               processor.process(jsr250Metadata);
             }
-            return jsr250Metadata;
         }
 
         return jsr250Metadata;

@@ -1,9 +1,9 @@
 package com.bea.core.repackaged.springframework.jee.inject;
 
-public abstract interface InjectionInfo {
-  public abstract String getName();
+public interface InjectionInfo {
+  String getName();
 
-  public abstract Class getType();
+  Class getType();
 
-  public abstract String getInjectionName();
+  String getInjectionName();
 }

@@ -31,27 +31,25 @@ public class InterceptionProcessor implements MetadataProcessor {
    * Any other metadata type is ignored.
    */
   public void process(Jsr250Metadata jsr250) {
-    if ((jsr250 instanceof InterceptionMetadata)) {
+    if (jsr250 instanceof InterceptionMetadata) {
       addInterceptionMetadata((InterceptionMetadata)jsr250);
     }
   }
 
   protected void addInterceptionMetadata(InterceptionMetadata metadata)
   {
-    Interceptors interceptorAnnotation = (Interceptors)metadata.getComponentClass().getAnnotation(Interceptors.class);
+    Interceptors interceptorAnnotation = metadata.getComponentClass().getAnnotation(Interceptors.class);
 
-    // Class-level exclusion annotations are read whether or not the class carries @Interceptors.
     if (interceptorAnnotation != null) {
       for (Class interceptorClass : interceptorAnnotation.value()) {
         addInterceptorMetadata(metadata, interceptorClass, null);
       }
     }
 
-    ExcludeClassInterceptors excludeClassInterceptors = (ExcludeClassInterceptors)metadata.getComponentClass().getAnnotation(ExcludeClassInterceptors.class);
+    // Class-level exclusion annotations are read whether or not the class carries @Interceptors.
+    ExcludeClassInterceptors excludeClassInterceptors = metadata.getComponentClass().getAnnotation(ExcludeClassInterceptors.class);
 
-
-    ExcludeDefaultInterceptors excludeDefaultInterceptors = (ExcludeDefaultInterceptors)metadata.getComponentClass().getAnnotation(ExcludeDefaultInterceptors.class);
-
+    ExcludeDefaultInterceptors excludeDefaultInterceptors = metadata.getComponentClass().getAnnotation(ExcludeDefaultInterceptors.class);
 
     if (excludeClassInterceptors != null) {
       metadata.setExcludeClassInterceptors(metadata.getComponentClass());
@@ -78,12 +76,9 @@ public class InterceptionProcessor implements MetadataProcessor {
           ReflectionUtils.handleReflectionException(ex);
         }
 
-        excludeClassInterceptors = (ExcludeClassInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeClassInterceptors.class, methodOnClass, metadata.getComponentClass());
+        excludeClassInterceptors = JeeAnnotationUtils.findMethodAnnotation(ExcludeClassInterceptors.class, methodOnClass, metadata.getComponentClass());
 
-
-
-        excludeDefaultInterceptors = (ExcludeDefaultInterceptors)JeeAnnotationUtils.findMethodAnnotation(ExcludeDefaultInterceptors.class, methodOnClass, metadata.getComponentClass());
-
+        excludeDefaultInterceptors = JeeAnnotationUtils.findMethodAnnotation(ExcludeDefaultInterceptors.class, methodOnClass, metadata.getComponentClass());
 
         if (excludeClassInterceptors != null) {
           metadata.setExcludeClassInterceptors(methodOnBusinessInterface);
@@ -93,8 +88,7 @@ public class InterceptionProcessor implements MetadataProcessor {
         }
 
         // Reuses the variable; the class-level annotation has already been applied above.
-        interceptorAnnotation = (Interceptors)JeeAnnotationUtils.findMethodAnnotation(Interceptors.class, methodOnClass, metadata.getComponentClass());
-
+        interceptorAnnotation = JeeAnnotationUtils.findMethodAnnotation(Interceptors.class, methodOnClass, metadata.getComponentClass());
 
         if (interceptorAnnotation != null) {
           for (Class interceptorClass : interceptorAnnotation.value()) {

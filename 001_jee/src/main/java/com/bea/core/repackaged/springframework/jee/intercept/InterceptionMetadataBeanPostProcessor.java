@@ -18,7 +18,7 @@ public class InterceptionMetadataBeanPostProcessor extends Jsr250MetadataBeanPos
 		Object metadata = getMetadata(beanName);
 		if (metadata != null && metadata instanceof InterceptionMetadata) {
 			
-			InterceptionMetadata im = (InterceptionMetadata) getMetadata(beanName);
+			InterceptionMetadata im = (InterceptionMetadata) metadata;
 			// Gives either a proxy or the bean itself. Post-construct is fired here, after
 			// initialization, only when the result exposes __ProxyControl.
 			Object maybeProxy = im.createProxyIfNecessary(bean);

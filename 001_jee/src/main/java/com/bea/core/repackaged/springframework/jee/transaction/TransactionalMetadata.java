@@ -48,7 +48,7 @@ public class TransactionalMetadata extends InterceptionMetadata {
 	 * A TransactionAttribute is configured for each tx-able method.
 	 */
 	@Override
-	protected void addComponentContractInterceptors(ProxyFactory proxyFactory, Object beanAdapterImplClassInstance,
+	protected void addComponentContractInterceptors(ProxyFactory proxyFactory, Object bean,
 			Map<Class, Object> interceptorInstancesForClass) {
 		// With no transaction manager, no advisor is added and methods run with no transaction
 		// handling.

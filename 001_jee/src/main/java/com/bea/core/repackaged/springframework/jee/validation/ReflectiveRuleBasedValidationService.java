@@ -128,12 +128,12 @@ public class ReflectiveRuleBasedValidationService implements ValidationService {
 	}
 
 	protected void invokeValidationMethods(Jsr250Metadata component, InvalidDeploymentUnitException idum) {
-		for (SpecificationRule location : this.rules) {
+		for (SpecificationRule rule : this.rules) {
 			// A rule runs only when the component's target platform is among its platforms and the
 			// component's class fits its parameter type.
-			if (location.getPlatforms().contains(component.getDeploymentUnitMetadata().getTargetPlatform())
-					&& location.appliesTo(component.getClass())) {
-				location.execute(component, idum);
+			if (rule.getPlatforms().contains(component.getDeploymentUnitMetadata().getTargetPlatform())
+					&& rule.appliesTo(component.getClass())) {
+				rule.execute(component, idum);
 			}
 		}
 	}
@@ -143,15 +143,15 @@ public class ReflectiveRuleBasedValidationService implements ValidationService {
 	 */
 	final List<SpecificationRule> findRuleAnnotations(Class<? extends Annotation>[] annotations, Object instance,
 			Method candidateValidationMethod) {
-		List<SpecificationRule> locations = new LinkedList<SpecificationRule>();
+		List<SpecificationRule> foundRules = new LinkedList<SpecificationRule>();
 		for (Class<? extends Annotation> annotationClass : annotations) {
 			Object annotation = JeeAnnotationUtils.findMethodAnnotation(annotationClass, candidateValidationMethod,
 					instance.getClass());
 			if (annotation != null) {
-				locations.add(new AnnotatedMethodSpecificationRule(annotationClass, annotation,
+				foundRules.add(new AnnotatedMethodSpecificationRule(annotationClass, annotation,
 						candidateValidationMethod, instance));
 			}
 		}
-		return locations;
+		return foundRules;
 	}
 }

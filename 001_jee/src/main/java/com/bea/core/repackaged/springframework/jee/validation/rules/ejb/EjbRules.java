@@ -10,7 +10,7 @@ import com.bea.core.repackaged.springframework.jee.validation.SpecificationViola
 public class EjbRules {
 
     @EJB_3_0(chapter=16,heading=5)
-    public void checkHasBusinessInterfaces(EjbInjectionMetadata eim) throws SpecificationViolation {
+    public void checkEjbReferencesAreInterfaces(EjbInjectionMetadata eim) throws SpecificationViolation {
         // Stops at the first injection whose declared type is a class rather than an interface; an
         // empty injection list passes.
         for (Injection injection : eim.getEjbInjections()) {
