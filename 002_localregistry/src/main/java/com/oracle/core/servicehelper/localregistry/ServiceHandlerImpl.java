@@ -50,7 +50,7 @@ public class ServiceHandlerImpl implements ServiceHandler
             throws ServiceHelperException
     {
         // Make sure the passed in parameter is an instanceof the given class
-        ClassLoader ccl = service.getClass().getClassLoader();
+        ClassLoader serviceLoader = service.getClass().getClassLoader();
         Class<?> serviceClass = service.getClass();
 
         // Every name must load through the service class's own class loader (null, the bootstrap
@@ -58,17 +58,17 @@ public class ServiceHandlerImpl implements ServiceHandler
         // from another loader fails the isAssignableFrom test. The first failing name throws, so
         // nothing is registered and no id is consumed.
         for (String clazzName : clazzNames) {
-            Class<?> clazzClazz;
+            Class<?> namedClass;
 
             try {
-                clazzClazz = Class.forName(clazzName, false, ccl);
+                namedClass = Class.forName(clazzName, false, serviceLoader);
             } catch (ClassNotFoundException e) {
                 throw new ServiceHelperException("Can not find class " +
-                                clazzName + " with classloader " + ccl +
+                                clazzName + " with classloader " + serviceLoader +
                                 " while checking service object " + service, e);
             }
 
-            if (!clazzClazz.isAssignableFrom(serviceClass)) {
+            if (!namedClass.isAssignableFrom(serviceClass)) {
                 throw new ServiceHelperException("The service object " +
                                 service + " of class " +
                                 serviceClass.getName() + " is not of type " +

@@ -67,9 +67,9 @@ public class ServiceHandlerImplTest extends TestCase
     {
         private final String name;
 
-        Svc(String paramName)
+        Svc(String name)
         {
-            name = paramName;
+            this.name = name;
         }
 
         public void run()
@@ -334,12 +334,12 @@ public class ServiceHandlerImplTest extends TestCase
     {
         Dep wrongType = new Dep();
         Dep d = new Dep();
-        List<Object> french = new Vector<Object>() { };
+        List<Object> french = new Vector<Object>();
 
         reg.registerDependency("(lang=fr)", R, "setRunnable", wrongType);
         reg.registerDependency("(lang=fr)", List.class.getName(), "setList", d);
         reg.advertiseService(new String[] { List.class.getName() },
-                Collections.<String, Object>singletonMap("lang", "fr"), french);
+                Collections.singletonMap("lang", "fr"), french);
         assertSame(french, d.last());
     }
 
