@@ -22,8 +22,7 @@ public class FieldInjection extends Injection {
       boolean oldAccessible = f.isAccessible();
       // Accessibility is forced only for a non-public field that is not already accessible; public
       // fields are set as they are.
-      boolean shouldSetAccessible = ((!Modifier.isPublic(f.getModifiers())) && (!oldAccessible));
-
+      boolean shouldSetAccessible = !Modifier.isPublic(f.getModifiers()) && !oldAccessible;
 
       if (shouldSetAccessible) {
         f.setAccessible(true);

@@ -101,8 +101,6 @@ public class InterceptionProcessor implements MetadataProcessor {
 
     List<Method> aroundInvokeMethods = JeeAnnotationUtils.findAnnotatedMethods(metadata.getComponentClass(), AroundInvoke.class, JeeAnnotationUtils.AROUND_INVOKE_METHOD_PARAM);
 
-
-
     // Reversed before registration; the same reversal is applied to interceptor around-invoke and
     // lifecycle methods, so keep the three consistent.
     Collections.reverse(aroundInvokeMethods);
@@ -122,8 +120,6 @@ public class InterceptionProcessor implements MetadataProcessor {
 
     List<Method> aroundInvokeMethods = JeeAnnotationUtils.findAnnotatedMethods(interceptorClass, AroundInvoke.class, JeeAnnotationUtils.AROUND_INVOKE_METHOD_PARAM);
 
-
-
     Collections.reverse(aroundInvokeMethods);
     InterceptorMetadata im = new InterceptorMetadata(interceptorClass, aroundInvokeMethods, matchingMethod);
 
@@ -136,8 +132,6 @@ public class InterceptionProcessor implements MetadataProcessor {
     for (LifecycleEvent le : LifecycleEvent.values()) {
       // Interceptor lifecycle callbacks are matched only with an InvocationContext parameter.
       List<Method> listenerMethods = JeeAnnotationUtils.findAnnotatedMethods(im.getComponentClass(), le.getAnnotation(), InvocationContext.class);
-
-
 
       Collections.reverse(listenerMethods);
       for (Method lifecycleMethod : listenerMethods) {
